@@ -1,0 +1,52 @@
+package com.hj.jni.itf;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * 排队保证一个引擎只被一个线程使用
+ *
+ */
+public class FaceDetectEngineList extends ConcurrentLinkedQueue<Long> {
+
+    /**
+     * Created lazily on the first getInstance call.
+     */
+    private static FaceDetectEngineList faceDetectEnginList;
+
+    /**
+     * 引擎id list
+     */
+    private ArrayList<Long> engineIdList = new ArrayList<Long>();
+
+    private FaceDetectEngineList() {
+
+    }
+
+    public static FaceDetectEngineList getInstance() {
+        if (faceDetectEnginList == null) {
+            faceDetectEnginList = new FaceDetectEngineList();
+        }
+        return faceDetectEnginList;
+    }
+
+    /**
+     * Later getInstance calls return the new queue, refilled from this instance's id list.
+     * References to the old queue keep its contents.
+     */
+    public void resetQueue() {
+        faceDetectEnginList = new FaceDetectEngineList();
+        for (long engineId : engineIdList) {
+            faceDetectEnginList.add(engineId);
+        }
+    }
+
+    public ArrayList<Long> getEngineIdList() {
+        return engineIdList;
+    }
+
+    public void setEngineIdList(ArrayList<Long> engineIdList) {
+        this.engineIdList = engineIdList;
+    }
+
+}

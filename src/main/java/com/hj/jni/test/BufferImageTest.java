@@ -1,0 +1,84 @@
+package com.hj.jni.test;
+
+import com.hj.jni.itf.FaceModuleUtil;
+
+import java.awt.image.BufferedImage;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.imageio.ImageIO;
+
+import sun.misc.BASE64Encoder;
+
+public class BufferImageTest {
+
+    public static void main(String[] args) {
+        // JavaJNI.dll is loaded last, after the libraries above it. On Windows a DLL's
+        // dependencies must be found when it is loaded.
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFacePos.dll");
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceDetect.dll");
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceIdentify.dll");
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceEngine.dll");
+        
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/JavaJNI.dll");
+        
+
+        String pic64_1 = ImageToBase64ByLocal("F://test.jpg");
+        String pic64_2 = ImageToBase64ByLocal("F://test2.jpg");
+
+        try {
+            // The decoded image is discarded; the call only reads the file.
+            ImageIO.read(new FileInputStream("F://test2.jpg"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        long start1 = System.currentTimeMillis();
+
+        // This image is decoded twice. The second timing (cost11) then leaves out any first-call
+        // cost.
+        BufferedImage sourceImg = FaceModuleUtil.GetBufferedImage(pic64_1);
+        FaceModuleUtil.getMatrixBGR(sourceImg);
+
+        System.out.println("cost1:" + (System.currentTimeMillis() - start1));
+        start1 = System.currentTimeMillis();
+        BufferedImage sourceImg11 = FaceModuleUtil.GetBufferedImage(pic64_1);
+        FaceModuleUtil.getMatrixBGR(sourceImg11);
+
+        System.out.println("cost11:" + (System.currentTimeMillis() - start1));
+        long start2 = System.currentTimeMillis();
+
+        BufferedImage sourceImg2 = FaceModuleUtil.GetBufferedImage(pic64_2);
+        FaceModuleUtil.getMatrixBGR(sourceImg2);
+        System.out.println("cost2:" + (System.currentTimeMillis() - start2));
+    }
+
+    /**
+     * 将本地图片进行Base64位编码
+     *
+     * @param imgFile
+     *            图片本地路径
+     * @return Base64编码
+     */
+    public static String ImageToBase64ByLocal(String imgFile) {
+        InputStream in = null;
+        byte[] data = null;
+        // 读取图片字节数组
+        try {
+            in = new FileInputStream(imgFile);
+            // The array is sized from available(), and a single read fills it.
+            data = new byte[in.available()];
+            in.read(data);
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // 对字节数组Base64编码
+        BASE64Encoder encoder = new BASE64Encoder();
+
+        return encoder.encode(data);// 返回Base64编码过的字节数组字符串
+    }
+
+}

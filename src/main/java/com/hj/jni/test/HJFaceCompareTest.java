@@ -1,0 +1,97 @@
+package com.hj.jni.test;
+
+import com.hj.biz.bean.RetMsg;
+import com.hj.jni.bean.HJFaceFeature;
+import com.hj.jni.itf.Constant;
+import com.hj.jni.itf.FaceModuleUtil;
+import com.hj.jni.utils.FaceBiz;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import sun.misc.BASE64Encoder;
+
+public class HJFaceCompareTest {
+
+    public static void main(String[] args) throws IOException {
+        // The dependent libraries load before JavaJNI.dll. It must be loaded before FaceBiz is
+        // constructed, because that constructor calls a native method.
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/FreeImage.dll");
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFacePos.dll");
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceDetect.dll");
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceIdentify.dll");
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceEngine.dll");
+        
+        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/JavaJNI.dll");
+
+        // The instance is discarded; only the BizDataInit call in the constructor matters.
+        new FaceBiz();
+        // One engine of each kind is set up, so the worker always uses the same engine.
+        FaceModuleUtil.initDetectEngine(1, Constant.TEMPLATE_EYE_CROSS, Constant.TEMPLATE_ROLL_ANGL,
+                Constant.TEMPLATE_CONFIDENCE);
+        FaceModuleUtil.initFeatureEngine(1);
+
+        long start = System.currentTimeMillis();
+
+        String pic64_1 = ImageToBase64ByLocal("F://test4.jpg");
+        // The result is unused; only the time of the conversion is measured.
+        ImageToBase64ByLocal("F://test3.jpg");
+
+        System.out.println("tranf:" + (System.currentTimeMillis() - start));
+
+        start = System.currentTimeMillis();
+        // The loop submits a single task to a pool of four threads.
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+
+        for (int i = 0; i < 1; i++) {
+            pool.execute(() -> {
+                // The task never ends and the pool is never shut down, so the program runs until
+                // killed.
+                for (;;) {
+
+                    RetMsg retMsg = FaceModuleUtil.buildFaceModel(pic64_1);
+                    System.out.println("result_code:" + retMsg.getResult_code());
+
+                    // The feature bytes are read only when the result code is 0.
+                    if (0 == retMsg.getResult_code()) {
+                        System.out.println("face mode size:" + ((HJFaceFeature) retMsg.getContent()).getpFeature().length);
+                    }
+
+                }
+
+            });
+
+        }
+
+    }
+
+    /**
+     * 将本地图片进行Base64位编码
+     *
+     * @param imgFile
+     *            图片本地路径
+     * @return Base64编码
+     */
+    public static String ImageToBase64ByLocal(String imgFile) {
+        InputStream in = null;
+        byte[] data = null;
+        // 读取图片字节数组
+        try {
+            in = new FileInputStream(imgFile);
+            data = new byte[in.available()];
+            in.read(data);
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // 对字节数组Base64编码
+        BASE64Encoder encoder = new BASE64Encoder();
+
+        return encoder.encode(data);// 返回Base64编码过的字节数组字符串
+    }
+
+}
