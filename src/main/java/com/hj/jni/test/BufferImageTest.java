@@ -9,27 +9,30 @@ import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class BufferImageTest {
 
     public static void main(String[] args) {
+        String libDir = System.getProperty("hj.lib.dir", "D://VS_WorkHome/JNI/JavaJNI/x64/Release/");
+        String imgDir = System.getProperty("hj.img.dir", "F://");
+
         // JavaJNI.dll is loaded last, after the libraries above it. On Windows a DLL's
         // dependencies must be found when it is loaded.
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFacePos.dll");
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceDetect.dll");
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceIdentify.dll");
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceEngine.dll");
+        System.load(libDir + "HJFacePos.dll");
+        System.load(libDir + "HJFaceDetect.dll");
+        System.load(libDir + "HJFaceIdentify.dll");
+        System.load(libDir + "HJFaceEngine.dll");
         
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/JavaJNI.dll");
+        System.load(libDir + "JavaJNI.dll");
         
 
-        String pic64_1 = ImageToBase64ByLocal("F://test.jpg");
-        String pic64_2 = ImageToBase64ByLocal("F://test2.jpg");
+        String pic64_1 = ImageToBase64ByLocal(imgDir + "test.jpg");
+        String pic64_2 = ImageToBase64ByLocal(imgDir + "test2.jpg");
 
         try {
             // The decoded image is discarded; the call only reads the file.
-            ImageIO.read(new FileInputStream("F://test2.jpg"));
+            ImageIO.read(new FileInputStream(imgDir + "test2.jpg"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -76,9 +79,9 @@ public class BufferImageTest {
         }
 
         // 对字节数组Base64编码
-        BASE64Encoder encoder = new BASE64Encoder();
+        Base64.Encoder encoder = Base64.getMimeEncoder();
 
-        return encoder.encode(data);// 返回Base64编码过的字节数组字符串
+        return encoder.encodeToString(data);// 返回Base64编码过的字节数组字符串
     }
 
 }

@@ -12,20 +12,23 @@ import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class HJFaceCompareTest {
 
     public static void main(String[] args) throws IOException {
+        String libDir = System.getProperty("hj.lib.dir", "D://VS_WorkHome/JNI/JavaJNI/x64/Release/");
+        String imgDir = System.getProperty("hj.img.dir", "F://");
+
         // The dependent libraries load before JavaJNI.dll. It must be loaded before FaceBiz is
         // constructed, because that constructor calls a native method.
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/FreeImage.dll");
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFacePos.dll");
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceDetect.dll");
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceIdentify.dll");
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/HJFaceEngine.dll");
+        System.load(libDir + "FreeImage.dll");
+        System.load(libDir + "HJFacePos.dll");
+        System.load(libDir + "HJFaceDetect.dll");
+        System.load(libDir + "HJFaceIdentify.dll");
+        System.load(libDir + "HJFaceEngine.dll");
         
-        System.load("D://VS_WorkHome/JNI/JavaJNI/x64/Release/JavaJNI.dll");
+        System.load(libDir + "JavaJNI.dll");
 
         // The instance is discarded; only the BizDataInit call in the constructor matters.
         new FaceBiz();
@@ -36,9 +39,9 @@ public class HJFaceCompareTest {
 
         long start = System.currentTimeMillis();
 
-        String pic64_1 = ImageToBase64ByLocal("F://test4.jpg");
+        String pic64_1 = ImageToBase64ByLocal(imgDir + "test4.jpg");
         // The result is unused; only the time of the conversion is measured.
-        ImageToBase64ByLocal("F://test3.jpg");
+        ImageToBase64ByLocal(imgDir + "test3.jpg");
 
         System.out.println("tranf:" + (System.currentTimeMillis() - start));
 
@@ -89,9 +92,9 @@ public class HJFaceCompareTest {
         }
 
         // 对字节数组Base64编码
-        BASE64Encoder encoder = new BASE64Encoder();
+        Base64.Encoder encoder = Base64.getMimeEncoder();
 
-        return encoder.encode(data);// 返回Base64编码过的字节数组字符串
+        return encoder.encodeToString(data);// 返回Base64编码过的字节数组字符串
     }
 
 }
