@@ -92,6 +92,9 @@ class FaceJobsTest {
         assertEquals(-2, plain.getResult_code());
         assertEquals("图片检测不到人脸", plain.getResult_msg());
         assertEquals(2, FaceDetectEngineList.getInstance().size());
+        FaceDetectEngineList.getInstance().resetQueue();
+        FaceDetectEngineList.getInstance().resetQueue();
+        assertEquals(2, FaceDetectEngineList.getInstance().size());
         assertEquals(2, FaceFeatureEngineList.getInstance().size());
     }
 

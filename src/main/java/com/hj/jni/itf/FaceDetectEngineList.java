@@ -36,6 +36,7 @@ public class FaceDetectEngineList extends ConcurrentLinkedQueue<Long> {
      */
     public void resetQueue() {
         faceDetectEnginList = new FaceDetectEngineList();
+        faceDetectEnginList.engineIdList = engineIdList;
         for (long engineId : engineIdList) {
             faceDetectEnginList.add(engineId);
         }

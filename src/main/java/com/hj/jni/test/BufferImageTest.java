@@ -3,9 +3,11 @@ package com.hj.jni.test;
 import com.hj.jni.itf.FaceModuleUtil;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -32,7 +34,7 @@ public class BufferImageTest {
 
         try {
             // The decoded image is discarded; the call only reads the file.
-            ImageIO.read(new FileInputStream(imgDir + "test2.jpg"));
+            ImageIO.read(new File(imgDir + "test2.jpg"));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -65,17 +67,14 @@ public class BufferImageTest {
      * @return Base64编码
      */
     public static String ImageToBase64ByLocal(String imgFile) {
-        InputStream in = null;
         byte[] data = null;
         // 读取图片字节数组
-        try {
-            in = new FileInputStream(imgFile);
+        try (InputStream in = new FileInputStream(imgFile)) {
             // The array is sized from available(), and a single read fills it.
             data = new byte[in.available()];
             in.read(data);
-            in.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
         // 对字节数组Base64编码
