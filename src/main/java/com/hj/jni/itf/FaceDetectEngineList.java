@@ -12,7 +12,7 @@ public class FaceDetectEngineList extends ConcurrentLinkedQueue<Long> {
     /**
      * Created lazily on the first getInstance call.
      */
-    private static FaceDetectEngineList faceDetectEnginList;
+    private static FaceDetectEngineList faceDetectEngineList;
 
     /**
      * 引擎id list
@@ -24,10 +24,10 @@ public class FaceDetectEngineList extends ConcurrentLinkedQueue<Long> {
     }
 
     public static FaceDetectEngineList getInstance() {
-        if (faceDetectEnginList == null) {
-            faceDetectEnginList = new FaceDetectEngineList();
+        if (faceDetectEngineList == null) {
+            faceDetectEngineList = new FaceDetectEngineList();
         }
-        return faceDetectEnginList;
+        return faceDetectEngineList;
     }
 
     /**
@@ -35,10 +35,10 @@ public class FaceDetectEngineList extends ConcurrentLinkedQueue<Long> {
      * References to the old queue keep its contents.
      */
     public void resetQueue() {
-        faceDetectEnginList = new FaceDetectEngineList();
-        faceDetectEnginList.engineIdList = engineIdList;
+        faceDetectEngineList = new FaceDetectEngineList();
+        faceDetectEngineList.engineIdList = engineIdList;
         for (long engineId : engineIdList) {
-            faceDetectEnginList.add(engineId);
+            faceDetectEngineList.add(engineId);
         }
     }
 

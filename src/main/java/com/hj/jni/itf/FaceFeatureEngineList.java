@@ -8,20 +8,17 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class FaceFeatureEngineList extends ConcurrentLinkedQueue<Long> {
 
-    /**
-     * The field name is kept as it stands.
-     */
-    private static FaceFeatureEngineList faceDetectEnginList;
+    private static FaceFeatureEngineList faceFeatureEngineList;
 
     private FaceFeatureEngineList() {
 
     }
 
     public static FaceFeatureEngineList getInstance() {
-        if (faceDetectEnginList == null) {
-            faceDetectEnginList = new FaceFeatureEngineList();
+        if (faceFeatureEngineList == null) {
+            faceFeatureEngineList = new FaceFeatureEngineList();
         }
-        return faceDetectEnginList;
+        return faceFeatureEngineList;
     }
 
 }
