@@ -27,9 +27,6 @@ public class HJFaceFeature {
         this.resultCode = resultCode;
     }
 
-    /**
-     * Accessor names keep the field spelling as it stands.
-     */
     public int getnSize() {
         return nSize;
     }
