@@ -90,9 +90,7 @@ public class HJFaceCompareTest {
         }
 
         // 对字节数组Base64编码
-        Base64.Encoder encoder = Base64.getMimeEncoder();
-
-        return encoder.encodeToString(data);// 返回Base64编码过的字节数组字符串
+        return Base64.getMimeEncoder().encodeToString(data);// 返回Base64编码过的字节数组字符串
     }
 
 }
